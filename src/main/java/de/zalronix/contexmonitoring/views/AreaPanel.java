@@ -1,0 +1,15 @@
+package de.zalronix.contexmonitoring.views;
+
+import de.zalronix.contexmonitoring.controller.XYTimeChartController;
+
+import java.awt.Point;
+import java.util.HashMap;
+import java.util.Map;
+
+public class AreaPanel extends DockableFXPanel {
+
+    public void setData(Map<String, Point> newData, int maxDataPoints, long now, HashMap<Number, String> mapXToTime) {
+
+        ((XYTimeChartController) controller).setData(newData, maxDataPoints, now, mapXToTime);
+    }
+}
