@@ -8,6 +8,11 @@ import java.util.Map;
 
 public class AreaPanel extends DockableFXPanel {
 
+    public AreaPanel() {
+        initFXPanel(AreaPanel.class.getResource("systemresources/fxml/AreaChart.fxml"), null);
+        add(fxPanel);
+    }
+
     public void setData(Map<String, Point> newData, int maxDataPoints, long now, HashMap<Number, String> mapXToTime) {
 
         ((XYTimeChartController) controller).setData(newData, maxDataPoints, now, mapXToTime);
