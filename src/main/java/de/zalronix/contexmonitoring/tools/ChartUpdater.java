@@ -11,10 +11,16 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javafx.beans.InvalidationListener;
+import javafx.beans.Observable;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.EventHandler;
+import javafx.geometry.Bounds;
+import javafx.geometry.VPos;
+import javafx.scene.Group;
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.chart.Axis;
 import javafx.scene.chart.CategoryAxis;
 import javafx.scene.chart.NumberAxis;
@@ -22,6 +28,7 @@ import javafx.scene.chart.PieChart;
 import javafx.scene.chart.XYChart;
 import javafx.scene.control.Tooltip;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.Pane;
 import javafx.scene.text.Text;
 
 import org.slf4j.Logger;
@@ -40,9 +47,55 @@ public class ChartUpdater {
     private static final Logger logger = LoggerFactory.getLogger(ChartUpdater.class);
 
     protected static void displayLabelForData(final XYChart.Data<String, Number> data) {
+        displayLabel(data.getNode(), data.getYValue());
     }
 
     protected static void displayLabelForData(final PieChart.Data data) {
+        displayLabel(data.getNode(), data.getPieValue());
+    }
+
+    /**
+     * Shows the value as a text centred on the node, in the node's parent. The text of a node is
+     * created once and kept in mapNodeToText; later calls only change its value.
+     */
+    private static void displayLabel(final Node node, final Number value) {
+        Text text = mapNodeToText.get(node);
+        if (text == null) {
+            final Text newText = new Text();
+            newText.setTextOrigin(VPos.CENTER);
+            // clicks go through to the node, e.g. for the drill-down of a pie slice
+            newText.setMouseTransparent(true);
+
+            final InvalidationListener placeText = new InvalidationListener() {
+
+                @Override
+                public void invalidated(final Observable observable) {
+                    final Bounds bounds = node.getBoundsInParent();
+                    newText.setLayoutX(bounds.getMinX() + (bounds.getWidth() - newText.getLayoutBounds().getWidth()) / 2);
+                    newText.setLayoutY(bounds.getMinY() + bounds.getHeight() / 2);
+                }
+            };
+            node.boundsInParentProperty().addListener(placeText);
+            newText.layoutBoundsProperty().addListener(placeText);
+            placeText.invalidated(null);
+
+            // the text stays beside the node and shows while the node is in the chart, e.g. while
+            // the top-level slices are shown rather than the drill-down ones
+            newText.visibleProperty().bind(node.parentProperty().isNotNull());
+            childrenOf(node.getParent()).add(newText);
+
+            mapNodeToText.put(node, newText);
+            text = newText;
+        }
+        text.setText(String.valueOf(value));
+    }
+
+    /** Bars lie in the plot's Group, pie slices in the chart's Pane. */
+    private static ObservableList<Node> childrenOf(final Parent parent) {
+        if (parent instanceof Group) {
+            return ((Group) parent).getChildren();
+        }
+        return ((Pane) parent).getChildren();
     }
 
     /**
@@ -194,9 +247,10 @@ public class ChartUpdater {
 
             final Set<String> keySetData = map.get(seriesName).keySet();
             for (final String parameter : keySetData) {
-                // A parameter that appears under several series is added once per series, so
-                // categories can hold duplicates.
-                categories.add(parameter);
+                // A parameter shared by several series goes on the axis once.
+                if (!categories.contains(parameter)) {
+                    categories.add(parameter);
+                }
                 final Number count = map.get(seriesName).get(parameter);
                 final XYChart.Data<String, Number> data = new XYChart.Data<String, Number>(parameter, count);
                 series.getData().add(data);
@@ -585,6 +639,9 @@ public class ChartUpdater {
             return;
         }
 
+        // the shift reads the times from before this update, so every series shifts the map alike
+        final HashMap<Number, String> oldMapXToTime = new HashMap<Number, String>(mapXToTime);
+
         // we already have a chart -> we need to add up using x-values
         for (final XYChart.Series<Number, Number> seriesNew : areaChartData) {
             boolean exists = false;
@@ -632,11 +689,8 @@ public class ChartUpdater {
 
                         // same for the map
                         for (final XYChart.Data<Number, Number> data : dataListOld) {
-                            // Points are visited in ascending x, and each put overwrites the key
-                            // that the previous step read. Reversing the order would copy one time
-                            // into every position.
                             final Integer oldX = data.getXValue().intValue();
-                            final String value = mapXToTime.get(oldX);
+                            final String value = oldMapXToTime.get(oldX);
                             final Integer newX = data.getXValue().intValue() - 1;
                             data.setXValue(newX);
                             mapXToTime.put(newX, value);
@@ -764,10 +818,11 @@ public class ChartUpdater {
             // minor tick count 4 -> major tick NO. 1 should be at position 4 in the labels.
             if (i > 0) {
                 final Axis.TickMark<Number> tickMark = tickMarks.get(i);
-                // labels needs at least (tickMarks.size()-1) * minorTickCount + 1 entries,
-                // otherwise this throws ArrayIndexOutOfBoundsException. For example, 5 ticks with
-                // minorTickCount 4 need 17 labels. Tick 0 keeps its label.
-                tickMark.setLabel(labels[i * minorTickCount]);
+                // A tick with no label in the array, such as the upper bound, keeps its own.
+                // Tick 0 keeps its label.
+                if (i * minorTickCount < labels.length) {
+                    tickMark.setLabel(labels[i * minorTickCount]);
+                }
             }
         }
 
