@@ -95,7 +95,8 @@ class PanelsTest {
         BarChartPanel bars = onEdt(() -> new BarChartPanel(layout("BarChart.fxml"), null));
         XYChart<String, Number> barChart = show(bars, "#chart");
         onEdt(() -> bars.setData(map("cpu", 40, "mem", 75, "disk", 20)));
-        onEdt(() -> bars.setData(map("cpu", 45, "mem", 70, "disk", 25)));
+        Map<String, Number> newest = map("cpu", 45, "mem", 70, "disk", 25);
+        onEdt(() -> bars.setData(newest));
 
         DrillDownPieChartPanel pie = onEdt(() -> new DrillDownPieChartPanel(layout("DrillDownPieChart.fxml"), null));
         PieChart pieChart = show(pie, "#chart");
@@ -105,7 +106,7 @@ class PanelsTest {
 
         until(() -> {
             for (XYChart.Data<String, Number> bar : barChart.getData().get(0).getData()) {
-                if (!labelsOn(bar.getNode()).equals(List.of(bar.getYValue().toString()))) {
+                if (!labelsOn(bar.getNode()).equals(List.of(newest.get(bar.getXValue()).toString()))) {
                     return false;
                 }
             }
