@@ -13,6 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.beans.InvalidationListener;
 import javafx.beans.Observable;
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.EventHandler;
@@ -29,6 +31,8 @@ import javafx.scene.chart.XYChart;
 import javafx.scene.control.Tooltip;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Pane;
+import javafx.scene.layout.Region;
+import javafx.scene.shape.Arc;
 import javafx.scene.text.Text;
 
 import org.slf4j.Logger;
@@ -55,8 +59,9 @@ public class ChartUpdater {
     }
 
     /**
-     * Shows the value as a text centred on the node, in the node's parent. The text of a node is
-     * created once and kept in mapNodeToText; later calls only change its value.
+     * Shows the value as a text on the node, in the node's parent: in the middle of a bar, half way
+     * out along the middle of a pie slice. The text of a node is created once and kept in
+     * mapNodeToText; later calls only change its value.
      */
     private static void displayLabel(final Node node, final Number value) {
         Text text = mapNodeToText.get(node);
@@ -71,12 +76,32 @@ public class ChartUpdater {
                 @Override
                 public void invalidated(final Observable observable) {
                     final Bounds bounds = node.getBoundsInParent();
-                    newText.setLayoutX(bounds.getMinX() + (bounds.getWidth() - newText.getLayoutBounds().getWidth()) / 2);
-                    newText.setLayoutY(bounds.getMinY() + bounds.getHeight() / 2);
+                    double x = bounds.getCenterX();
+                    double y = bounds.getCenterY();
+                    // a pie slice is a region shaped by an arc around its layout position
+                    if (node instanceof Region && ((Region) node).getShape() instanceof Arc) {
+                        final Arc arc = (Arc) ((Region) node).getShape();
+                        final double angle = Math.toRadians(arc.getStartAngle() + arc.getLength() / 2);
+                        x = node.getLayoutX() + arc.getRadiusX() / 2 * Math.cos(angle);
+                        y = node.getLayoutY() - arc.getRadiusY() / 2 * Math.sin(angle);
+                    }
+                    newText.setLayoutX(x - newText.getLayoutBounds().getWidth() / 2);
+                    newText.setLayoutY(y);
                 }
             };
             node.boundsInParentProperty().addListener(placeText);
             newText.layoutBoundsProperty().addListener(placeText);
+            // the pie chart lays out its slices' arcs, which the slices' bounds don't follow
+            node.getParent().needsLayoutProperty().addListener(new ChangeListener<Boolean>() {
+
+                @Override
+                public void changed(final ObservableValue<? extends Boolean> observable, final Boolean oldValue,
+                        final Boolean needsLayout) {
+                    if (!needsLayout) {
+                        placeText.invalidated(observable);
+                    }
+                }
+            });
             placeText.invalidated(null);
 
             // the text stays beside the node and shows while the node is in the chart, e.g. while

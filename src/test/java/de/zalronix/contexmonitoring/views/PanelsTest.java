@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.geometry.Bounds;
+import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.chart.Axis;
 import javafx.scene.chart.CategoryAxis;
@@ -29,6 +30,8 @@ import javafx.scene.chart.PieChart;
 import javafx.scene.chart.XYChart;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.Region;
+import javafx.scene.shape.Shape;
 import javafx.scene.text.Text;
 
 import javax.swing.JFrame;
@@ -101,7 +104,8 @@ class PanelsTest {
         DrillDownPieChartPanel pie = onEdt(() -> new DrillDownPieChartPanel(layout("DrillDownPieChart.fxml"), null));
         PieChart pieChart = show(pie, "#chart");
         onEdt(() -> pie.setData(Map.of(map("web", 60, "batch", 40), map()), true));
-        onEdt(() -> pie.setData(Map.of(map("web", 70, "batch", 30), map()), false));
+        Map<String, Number> newestSlices = map("web", 70, "batch", 30);
+        onEdt(() -> pie.setData(Map.of(newestSlices, map()), false));
         drain();
 
         until(() -> {
@@ -110,20 +114,13 @@ class PanelsTest {
                     return false;
                 }
             }
-            return true;
-        });
-        // pie slices are not boxes: their labels are counted among the chart's texts
-        List<String> pieLabels = fx(() -> {
-            List<String> texts = new ArrayList<String>();
-            for (Node node : pieChart.getData().get(0).getNode().getParent().getChildrenUnmodifiable()) {
-                if (node instanceof Text && !List.of("web", "batch").contains(((Text) node).getText())) {
-                    texts.add(((Text) node).getText());
+            for (PieChart.Data slice : pieChart.getData()) {
+                if (!labelsOn(slice.getNode()).equals(List.of(newestSlices.get(slice.getName()) + ".0"))) {
+                    return false;
                 }
             }
-            return texts;
+            return true;
         });
-        pieLabels.sort(null);
-        assertEquals(List.of("30.0", "70.0"), pieLabels);
     }
 
     @Test
@@ -270,13 +267,14 @@ class PanelsTest {
         return map;
     }
 
-    /** The texts beside the node whose centre lies on it. */
+    /** The texts beside the node whose centre lies on it: on a bar, or on a pie slice's arc. */
     private static List<String> labelsOn(Node node) {
         List<String> labels = new ArrayList<String>();
         for (Node child : node.getParent().getChildrenUnmodifiable()) {
             Bounds bounds = child.getBoundsInParent();
-            if (child instanceof Text
-                    && node.contains(node.parentToLocal(bounds.getCenterX(), bounds.getCenterY()))) {
+            Point2D centre = node.parentToLocal(bounds.getCenterX(), bounds.getCenterY());
+            Shape arc = ((Region) node).getShape();
+            if (child instanceof Text && (arc == null ? node.contains(centre) : arc.contains(centre))) {
                 labels.add(((Text) child).getText());
             }
         }
