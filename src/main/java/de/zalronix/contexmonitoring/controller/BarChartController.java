@@ -50,6 +50,7 @@ public class BarChartController extends AbstractChartController {
         
         NumberAxis yAxis = (NumberAxis) chart.getYAxis();        
         if(allZero) {
+            yAxis.setAutoRanging(false);
             yAxis.setUpperBound(100);
             yAxis.requestAxisLayout();
         } else {

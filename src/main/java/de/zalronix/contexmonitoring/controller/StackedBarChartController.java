@@ -43,6 +43,7 @@ public class StackedBarChartController extends AbstractChartController {
         // Only the first key the iterator yields is checked; a null there counts as no data and
         // pins the upper bound to 0.
         if (data.isEmpty() || data.keySet().iterator().next() == null) {
+            yAxis.setAutoRanging(false);
             yAxis.setUpperBound(0);
             yAxis.requestAxisLayout();
         } else {

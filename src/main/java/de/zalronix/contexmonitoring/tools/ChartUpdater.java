@@ -421,9 +421,12 @@ public class ChartUpdater {
         logger.trace("ChartUpdater.updateDrillDownPieChartInternal()");
 
         // A clear request, or null or empty data, empties the top-level list so that the rebuild
-        // branch below runs.
+        // branch below runs; null data leaves it empty.
         if (data == null || data.size() <= 0 || clear) {
             listData.clear();
+            if (data == null) {
+                return;
+            }
         }
 
         // Rebuild branch: only slices created here get a tooltip and a click handler for the
@@ -506,13 +509,18 @@ public class ChartUpdater {
 
     /**
      * Shows the drill-down list on the chart and fills it from map. The same list is reused for
-     * every top-level slice. Once it is filled, entries are updated by name, and names left over
-     * from a previously shown slice remain.
+     * every top-level slice. Names left over from a previously shown slice are removed first; the
+     * entries left are updated by name.
      */
     private static void setDrillDownData(final ObservableList<PieChart.Data> listData, final Map<String, Number> map,
             final ObservableList<PieChart.Data> listDrillDownData, final PieChart chart) {
 
         final Set<String> keySet3 = map.keySet();
+        for (final PieChart.Data dataOld : new ArrayList<PieChart.Data>(listDrillDownData)) {
+            if (!keySet3.contains(dataOld.getName())) {
+                listDrillDownData.remove(dataOld);
+            }
+        }
         // The chart is switched before filling. The list is observable, so slices added below
         // appear on the chart.
         chart.setData(listDrillDownData);

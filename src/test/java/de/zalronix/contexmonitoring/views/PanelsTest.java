@@ -91,6 +91,12 @@ class PanelsTest {
 
         click(chart.getData().get(0).getNode());
         assertEquals(map("web", 60, "batch", 40), fx(() -> slices(chart)));
+
+        // another slice shows its own drill-down only, and leads back as well
+        click(chart.getData().get(1).getNode());
+        assertEquals(map("import", 30, "export", 10), fx(() -> slices(chart)));
+        click(chart.getData().get(0).getNode());
+        assertEquals(map("web", 60, "batch", 40), fx(() -> slices(chart)));
     }
 
     @Test
