@@ -26,10 +26,8 @@ public abstract class AbstractChartController implements Initializable {
                 // "x" becomes "Load (x)". replace then swaps every occurrence of that text.
                 Pattern p = Pattern.compile("\\(.+\\)");
                 Matcher mat = p.matcher(title);
-                boolean b = mat.find();
-                if (b) {
-                    String str = mat.toMatchResult().group();
-                    title = title.replace(str, "(" + titlePostFix + ")");
+                if (mat.find()) {
+                    title = title.replace(mat.group(), "(" + titlePostFix + ")");
                 } else {
                     // No bracketed part yet, so one is appended after a space.
                     title += " (" + titlePostFix + ")";

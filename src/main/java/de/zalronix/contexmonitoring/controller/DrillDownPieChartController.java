@@ -41,10 +41,9 @@ public class DrillDownPieChartController extends AbstractChartController {
               if(fullUpdate) {
             // reset the default color index of the pie chart via reflection
             try {
-                Class<PieChart> refClass = PieChart.class;
                 // Reaches a private PieChart field by reflection so that on a full update the
                 // default slice colours restart at index 0.
-                Field refField = refClass.getDeclaredField("defaultColorIndex");
+                Field refField = PieChart.class.getDeclaredField("defaultColorIndex");
                 refField.setAccessible(true);
                 refField.setInt(chart, 0);
 

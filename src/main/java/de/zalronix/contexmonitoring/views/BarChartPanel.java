@@ -14,8 +14,7 @@ public class BarChartPanel extends ChartPanel {
     }
 
     public void setData(Map<String, Number> map) {
-        BarChartController controller = (BarChartController) this.controller;
-        controller.setData(map);
+        ((BarChartController) controller).setData(map);
     }
 
 }

@@ -28,5 +28,5 @@ public class ChartPanel extends DockableFXPanel {
 		initFXPanel(fxml, css);
 
 		add(fxPanel, cons);
-	};
+	}
 }

@@ -22,9 +22,9 @@ public class DockableFXPanel extends DockablePanel {
 
 	protected JFXPanel fxPanel = new JFXPanel();
 	protected AbstractChartController controller = null;
-	protected javafx.scene.layout.Pane root = null;
+	protected Pane root = null;
 
-	private final org.apache.log4j.Logger logger = Logger.getLogger(DockableFXPanel.class);
+	private final Logger logger = Logger.getLogger(DockableFXPanel.class);
 
 	public DockableFXPanel() {
 
@@ -44,7 +44,7 @@ public class DockableFXPanel extends DockablePanel {
 			logger.error("Could not load FXML: " + fxml, e);
 		}
 
-		controller = (AbstractChartController) loader.getController();
+		controller = loader.getController();
 	}
 
 	protected void initFXPanel(final URL fxml, final String file) {

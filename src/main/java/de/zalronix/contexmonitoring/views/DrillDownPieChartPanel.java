@@ -15,7 +15,6 @@ public class DrillDownPieChartPanel extends ChartPanel {
 
 	public void setData(Map<Map<String, Number>, Map<String, Number>> data, boolean clear) {
 
-		DrillDownPieChartController controller = (DrillDownPieChartController) this.controller;
-		controller.setData(data, clear);
+		((DrillDownPieChartController) controller).setData(data, clear);
 	}
 }

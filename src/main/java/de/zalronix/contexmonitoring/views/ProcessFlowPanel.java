@@ -39,7 +39,6 @@ public class ProcessFlowPanel extends DockableFXPanel {
 		try {
 
 			final URL fxml = new URL(ProcessFlowPanel.class.getResource("systemresources/fxml/ProcessFlow.fxml").toExternalForm());
-			String css = ProcessFlowPanel.class.getResource("systemresources/css/combinedChart.css").toExternalForm();
 			super.initFXPanel(fxml, null);
 
 		} catch (MalformedURLException e) {
@@ -52,8 +51,7 @@ public class ProcessFlowPanel extends DockableFXPanel {
 
 	public void setData(Map<String, Number> barchartData, Map<String, Point> areachartData, int maxDataPoints, long now, HashMap<Number, String> mapXToTime) {
 
-		CombinedBarLineChartController combinedController = (CombinedBarLineChartController) this.controller;
-		combinedController.setTimeData(barchartData, areachartData, maxDataPoints, now, mapXToTime);
+		((CombinedBarLineChartController) controller).setTimeData(barchartData, areachartData, maxDataPoints, now, mapXToTime);
 	}
 
 }

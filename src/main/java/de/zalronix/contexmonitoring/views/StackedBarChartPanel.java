@@ -15,8 +15,7 @@ public class StackedBarChartPanel extends ChartPanel {
 
 
 	public void setData(Map<String, Map<String, Number>> map) {
-		StackedBarChartController controller = (StackedBarChartController) this.controller;
-		controller.update(map);
+		((StackedBarChartController) controller).update(map);
 	}
 
 }

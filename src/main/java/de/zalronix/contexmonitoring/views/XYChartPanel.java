@@ -17,8 +17,7 @@ public class XYChartPanel extends ChartPanel {
 
 	public void setData(Map<String, List<Point>> newData, int maxDataPoints, String[] labels) {
 
-		XYChartController controller = (XYChartController) this.controller;
-		controller.setData(newData, maxDataPoints, labels);
+		((XYChartController) controller).setData(newData, maxDataPoints, labels);
 
 	}
 
