@@ -45,7 +45,7 @@ public class CombinedBarLineChartController extends AbstractChartController {
         return barChart;
     }
 
-    public void setTimeData(Map<String, Number> barchartData, Map<String, Point> areachartData, int newSize, long timeShift, HashMap<Number, String> labels) {  
+    public void setTimeData(Map<String, Number> barchartData, Map<String, Point> areachartData, int maxDataPoints, long now, HashMap<Number, String> mapXToTime) {  
         
         //now set max value for yaxis
         Collection<Point> collection = areachartData.values();
@@ -68,8 +68,8 @@ public class CombinedBarLineChartController extends AbstractChartController {
         
         ChartUpdater.updateBarChart(oldBarChartData, barchartData);
         
-        // newSize fills two of the updater's parameters.
-        ChartUpdater.updateTimeXYChart(lineChart, oldAreaData, areachartData, newSize, timeShift, labels, newSize);
+        // maxDataPoints fills two of the updater's parameters.
+        ChartUpdater.updateTimeXYChart(lineChart, oldAreaData, areachartData, maxDataPoints, now, mapXToTime, maxDataPoints);
 
 
     }

@@ -35,9 +35,9 @@ public class XYChartController extends AbstractChartController {
         xAxis.setUpperBound(24);
     }
 
-    public void setData(Map<String, List<Point>> newData, int size, String[] labelArray) {
-        // Argument order differs: size is second here but last in the ChartUpdater call.
-        ChartUpdater.updateXYChart(chart, oldListData, newData, labelArray, size);
+    public void setData(Map<String, List<Point>> newData, int maxDataPoints, String[] labels) {
+        // Argument order differs: maxDataPoints is second here but last in the ChartUpdater call.
+        ChartUpdater.updateXYChart(chart, oldListData, newData, labels, maxDataPoints);
     }
 
     @Override

@@ -39,9 +39,9 @@ public class XYTimeChartController extends AbstractChartController {
         });
     }
 
-    public void setData(Map<String, Point> newData, int size, long timeShift, HashMap<Number, String> labels) {
-        // size fills two of the updater's parameters.
-        ChartUpdater.updateTimeXYChart(chart, oldListData, newData, size, timeShift, labels, size);
+    public void setData(Map<String, Point> newData, int maxDataPoints, long now, HashMap<Number, String> mapXToTime) {
+        // maxDataPoints fills two of the updater's parameters.
+        ChartUpdater.updateTimeXYChart(chart, oldListData, newData, maxDataPoints, now, mapXToTime, maxDataPoints);
     }
 
     @Override
