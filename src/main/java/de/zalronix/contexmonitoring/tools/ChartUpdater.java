@@ -168,10 +168,6 @@ public class ChartUpdater {
             series.getData().clear();
         }
 
-        if (keySet == null || keySet.size() <= 0) {
-            series.getData().clear();
-        }
-
         // Bars are matched by x value. A known key updates its bar in place and the labelled
         // continue moves on to the next key. An unknown key appends a bar. Bars whose key is
         // absent from newData keep their last value.
@@ -256,10 +252,6 @@ public class ChartUpdater {
         final List<String> categories = new ArrayList<String>();
 
         final Set<String> keySet = map.keySet();
-
-        if (keySet == null || keySet.size() <= 0) {
-            oldListSeries.clear();
-        }
 
         if (keySet == null || keySet.size() <= 0) {
             oldListSeries.clear();
@@ -440,10 +432,6 @@ public class ChartUpdater {
                     listData.clear();
                 }
 
-                if (keySet2 == null || keySet2.size() <= 0) {
-                    listData.clear();
-                }
-
                 for (final String string : keySet2) {
                     // Pie values must be Integer instances, because the cast throws
                     // ClassCastException for any other Number type. The same holds for every pie
@@ -478,10 +466,6 @@ public class ChartUpdater {
         final Set<Map<String, Number>> keySet = data.keySet();
         for (final Map<String, Number> map : keySet) {
             final Set<String> keySet2 = map.keySet();
-
-            if (keySet2 == null || keySet2.size() <= 0) {
-                listData.clear();
-            }
 
             if (keySet2 == null || keySet2.size() <= 0) {
                 listData.clear();
@@ -746,10 +730,8 @@ public class ChartUpdater {
                     exists = true;
                 }
             }
-            {
-                if (!exists) {
-                    oldListData.add(seriesNew);
-                }
+            if (!exists) {
+                oldListData.add(seriesNew);
             }
         }
 
@@ -915,10 +897,8 @@ public class ChartUpdater {
                     exists = true;
                 }
             }
-            {
-                if (!exists) {
-                    oldListData.add(seriesNew);
-                }
+            if (!exists) {
+                oldListData.add(seriesNew);
             }
         }
 
