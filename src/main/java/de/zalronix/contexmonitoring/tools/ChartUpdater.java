@@ -155,7 +155,7 @@ public class ChartUpdater {
     private static void updateBarChartInternal(final ObservableList<XYChart.Series<String, Number>> oldData,
             final Map<String, Number> newData) {
 
-        logger.trace("ChartUpdater.updateBarChart");
+        logger.trace("ChartUpdater.updateBarChartInternal()");
 
         // Only the first series is updated. The list must hold at least one series, otherwise
         // get(0) throws IndexOutOfBoundsException.
@@ -171,11 +171,11 @@ public class ChartUpdater {
         // Bars are matched by x value. A known key updates its bar in place and the labelled
         // continue moves on to the next key. An unknown key appends a bar. Bars whose key is
         // absent from newData keep their last value.
-        loop: for (final String string : keySet) {
+        loop: for (final String name : keySet) {
             boolean exists = false;
             for (final XYChart.Data<String, Number> data : listData) {
-                if (data.getXValue().equals(string)) {
-                    data.setYValue(newData.get(string));
+                if (data.getXValue().equals(name)) {
+                    data.setYValue(newData.get(name));
                     Tooltip.install(data.getNode(), new Tooltip(data.getYValue().toString()));
                     displayLabelForData(data);
                     exists = true;
@@ -184,7 +184,7 @@ public class ChartUpdater {
             }
 
             if (!exists) {
-                final XYChart.Data<String, Number> data = new XYChart.Data<String, Number>(string, newData.get(string));
+                final XYChart.Data<String, Number> data = new XYChart.Data<String, Number>(name, newData.get(name));
                 series.getData().add(data);
                 displayLabelForData(data);
             }
@@ -199,8 +199,8 @@ public class ChartUpdater {
             scale = 0.2d;
         }
         if (scale != 1d) {
-            for (final XYChart.Data<String, Number> dataObeject : series.getData()) {
-                dataObeject.getNode().setScaleX(scale);
+            for (final XYChart.Data<String, Number> dataObject : series.getData()) {
+                dataObject.getNode().setScaleX(scale);
             }
         }
     }
@@ -354,13 +354,11 @@ public class ChartUpdater {
 
         if (scale != 1d) {
             for (int j = 0; j < arrayOldSeries.length; j++) {
-                // The Integer type in these casts is erased at run time. Only getNode() is used,
-                // so the values are never read as Integer.
-                final XYChart.Series<String, Integer> nextSeriesOld = (XYChart.Series<String, Integer>) arrayOldSeries[j];
-                final ObservableList<XYChart.Data<String, Integer>> data = nextSeriesOld.getData();
-                final Object[] arrayNewData = data.toArray();
-                for (int k = 0; k < arrayNewData.length; k++) {
-                    ((XYChart.Data<String, Integer>) arrayNewData[k]).getNode().setScaleX(scale);
+                final XYChart.Series<String, Number> nextSeriesOld = (XYChart.Series<String, Number>) arrayOldSeries[j];
+                final ObservableList<XYChart.Data<String, Number>> data = nextSeriesOld.getData();
+                final Object[] arrayOldData = data.toArray();
+                for (int k = 0; k < arrayOldData.length; k++) {
+                    ((XYChart.Data<String, Number>) arrayOldData[k]).getNode().setScaleX(scale);
                 }
             }
         }
@@ -426,17 +424,17 @@ public class ChartUpdater {
         if (listData.size() <= 0) {
             final Set<Map<String, Number>> keySet = data.keySet();
             for (final Map<String, Number> map : keySet) {
-                final Set<String> keySet2 = map.keySet();
+                final Set<String> names = map.keySet();
 
-                if (keySet2 == null || keySet2.size() <= 0) {
+                if (names == null || names.size() <= 0) {
                     listData.clear();
                 }
 
-                for (final String string : keySet2) {
+                for (final String name : names) {
                     // Pie values must be Integer instances, because the cast throws
                     // ClassCastException for any other Number type. The same holds for every pie
                     // value in this class.
-                    final PieChart.Data newData = new PieChart.Data(string, ((Integer) map.get(string)).intValue());
+                    final PieChart.Data newData = new PieChart.Data(name, ((Integer) map.get(name)).intValue());
                     listData.add(newData);
                     Tooltip.install(newData.getNode(), new Tooltip(String.valueOf(newData.getPieValue())));
                     displayLabelForData(newData);
@@ -450,9 +448,9 @@ public class ChartUpdater {
                             // map as the key. If a key map is changed after it was put into data,
                             // its hashCode changes, the lookup finds nothing and the click does
                             // nothing.
-                            final Map<String, Number> map2 = data.get(map);
-                            if (map2 != null) {
-                                setDrillDownData(listData, map2, listDrillDownData, chart);
+                            final Map<String, Number> drillDownMap = data.get(map);
+                            if (drillDownMap != null) {
+                                setDrillDownData(listData, drillDownMap, listDrillDownData, chart);
                             }
                         }
                     });
@@ -465,18 +463,18 @@ public class ChartUpdater {
         // appended without a tooltip or click handler. Slices whose name is gone stay in the list.
         final Set<Map<String, Number>> keySet = data.keySet();
         for (final Map<String, Number> map : keySet) {
-            final Set<String> keySet2 = map.keySet();
+            final Set<String> names = map.keySet();
 
-            if (keySet2 == null || keySet2.size() <= 0) {
+            if (names == null || names.size() <= 0) {
                 listData.clear();
             }
 
-            loop: for (final String string : keySet2) {
+            loop: for (final String name : names) {
                 boolean exists = false;
                 for (final PieChart.Data dataOld : listData) {
-                    if (dataOld.getName().equals(string)) {
+                    if (dataOld.getName().equals(name)) {
                         exists = true;
-                        dataOld.setPieValue(((Integer) map.get(string)).intValue());
+                        dataOld.setPieValue(((Integer) map.get(name)).intValue());
                         displayLabelForData(dataOld);
                         Tooltip.install(dataOld.getNode(), new Tooltip(String.valueOf(dataOld.getPieValue())));
                         continue loop;
@@ -485,7 +483,7 @@ public class ChartUpdater {
                     }
                 }
                 if (!exists) {
-                    listData.add(new PieChart.Data(string, ((Integer) map.get(string)).intValue()));
+                    listData.add(new PieChart.Data(name, ((Integer) map.get(name)).intValue()));
                 }
             }
         }
@@ -499,9 +497,9 @@ public class ChartUpdater {
     private static void setDrillDownData(final ObservableList<PieChart.Data> listData, final Map<String, Number> map,
             final ObservableList<PieChart.Data> listDrillDownData, final PieChart chart) {
 
-        final Set<String> keySet3 = map.keySet();
+        final Set<String> drillDownNames = map.keySet();
         for (final PieChart.Data dataOld : new ArrayList<PieChart.Data>(listDrillDownData)) {
-            if (!keySet3.contains(dataOld.getName())) {
+            if (!drillDownNames.contains(dataOld.getName())) {
                 listDrillDownData.remove(dataOld);
             }
         }
@@ -509,8 +507,8 @@ public class ChartUpdater {
         // appear on the chart.
         chart.setData(listDrillDownData);
         if (listDrillDownData.size() <= 0) {
-            for (final String string : keySet3) {
-                final PieChart.Data newData = new PieChart.Data(string, ((Integer) map.get(string)).intValue());
+            for (final String name : drillDownNames) {
+                final PieChart.Data newData = new PieChart.Data(name, ((Integer) map.get(name)).intValue());
                 listDrillDownData.add(newData);
                 
                 // register a callback for resetting the drill down data
@@ -526,15 +524,13 @@ public class ChartUpdater {
             return;
         }
 
-        final Set<String> keySet2 = map.keySet();
-
         // there is already some data available --> update
-        loop: for (final String string : keySet2) {
+        loop: for (final String name : drillDownNames) {
             boolean exists = false;
             for (final PieChart.Data dataOld : listDrillDownData) {
-                if (dataOld.getName().equals(string)) {
+                if (dataOld.getName().equals(name)) {
                     exists = true;
-                    dataOld.setPieValue(((Integer) map.get(string)).intValue());
+                    dataOld.setPieValue(((Integer) map.get(name)).intValue());
                     displayLabelForData(dataOld);
                     Tooltip.install(dataOld.getNode(), new Tooltip(String.valueOf(dataOld.getPieValue())));
                     continue loop;
@@ -543,7 +539,7 @@ public class ChartUpdater {
                 }
             }
             if (!exists) {
-                listDrillDownData.add(new PieChart.Data(string, ((Integer) map.get(string)).intValue()));
+                listDrillDownData.add(new PieChart.Data(name, ((Integer) map.get(name)).intValue()));
             }
         }
 
@@ -603,7 +599,7 @@ public class ChartUpdater {
             final ObservableList<XYChart.Series<Number, Number>> oldListData, final Map<String, Point> newData,
             final int maxData, final long now, final HashMap<Number, String> mapXToTime, final int maxDataPoints) {
 
-        logger.trace("ChartUpdater.updateTimeAreaChartInternal()");
+        logger.trace("ChartUpdater.updateTimeXYChartInternal()");
 
         // The x-axis must be a NumberAxis, otherwise the cast throws ClassCastException.
         final NumberAxis xAxis = (NumberAxis) chart.getXAxis();
@@ -633,16 +629,16 @@ public class ChartUpdater {
         // convert the map to charts series
         for (final String seriesName : keySetSeries) {
             final XYChart.Series<Number, Number> newSeries = new XYChart.Series<Number, Number>();
-            final ObservableList<XYChart.Data<Number, Number>> observableArrayList = FXCollections
+            final ObservableList<XYChart.Data<Number, Number>> listData = FXCollections
                     .observableArrayList(new CopyOnWriteArrayList<XYChart.Data<Number, Number>>());
             newSeries.setName(seriesName);
 
             // Each series gets exactly one new point per call.
             final Point point = newData.get(seriesName);
             final XYChart.Data<Number, Number> data = new XYChart.Data<Number, Number>(point.x, point.y);
-            observableArrayList.add(data);
+            listData.add(data);
 
-            newSeries.setData(observableArrayList);
+            newSeries.setData(listData);
             areaChartData.add(newSeries);
         }
 
@@ -699,13 +695,12 @@ public class ChartUpdater {
                         }
 
                         // update the map - move all x-values by one point to the left - remove the first element (x==0)
-                        final ObservableList<XYChart.Data<Number, Number>> dataListOld = seriesOld.getData();
                         // The oldest point is removed before the shift so that x=0 is free when
                         // x=1 moves onto it.
                         seriesOld.getData().remove(0);
 
                         // same for the map
-                        for (final XYChart.Data<Number, Number> data : dataListOld) {
+                        for (final XYChart.Data<Number, Number> data : dataOld) {
                             final Integer oldX = data.getXValue().intValue();
                             final String value = oldMapXToTime.get(oldX);
                             final Integer newX = data.getXValue().intValue() - 1;
@@ -818,7 +813,7 @@ public class ChartUpdater {
             xAxis.setTickMarkVisible(true);
         }
 
-        logger.trace("ChartUpdater.updateAreaChartInternal()");
+        logger.trace("ChartUpdater.updateXYChartInternal()");
 
         final ObservableList<XYChart.Series<Number, Number>> areaChartData = FXCollections
                 .observableArrayList(new CopyOnWriteArrayList<XYChart.Series<Number, Number>>());
@@ -844,7 +839,7 @@ public class ChartUpdater {
         // convert the map to charts series
         for (final String seriesName : keySetSeries) {
             final XYChart.Series<Number, Number> newSeries = new XYChart.Series<Number, Number>();
-            final ObservableList<XYChart.Data<Number, Number>> observableArrayList = FXCollections
+            final ObservableList<XYChart.Data<Number, Number>> listData = FXCollections
                     .observableArrayList(new CopyOnWriteArrayList<XYChart.Data<Number, Number>>());
             newSeries.setName(seriesName);
 
@@ -853,10 +848,10 @@ public class ChartUpdater {
             // Every series name in newData must map to a non-null list.
             for (final Point point : points) {
                 final XYChart.Data<Number, Number> data = new XYChart.Data<Number, Number>(point.x, point.y);
-                observableArrayList.add(data);
+                listData.add(data);
             }
 
-            newSeries.setData(observableArrayList);
+            newSeries.setData(listData);
             areaChartData.add(newSeries);
         }
 
