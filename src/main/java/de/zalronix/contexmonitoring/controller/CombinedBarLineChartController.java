@@ -59,12 +59,12 @@ public class CombinedBarLineChartController extends AbstractChartController {
             }
         }
 
-        NumberAxis YAxisLine = (NumberAxis) lineChart.getYAxis();
-        NumberAxis YAxisBar = (NumberAxis) barChart.getYAxis();
+        NumberAxis yAxisLine = (NumberAxis) lineChart.getYAxis();
+        NumberAxis yAxisBar = (NumberAxis) barChart.getYAxis();
         
         // Both axes get the same upper bound so the overlaid bar and line charts share one scale.
-        YAxisLine.setUpperBound(biggestYValue);
-        YAxisBar.setUpperBound(biggestYValue);
+        yAxisLine.setUpperBound(biggestYValue);
+        yAxisBar.setUpperBound(biggestYValue);
         
         ChartUpdater.updateBarChart(oldBarChartData, barchartData);
         
@@ -74,7 +74,7 @@ public class CombinedBarLineChartController extends AbstractChartController {
 
     }
     
-    public void setData(Map<String, Number> barchartData, Map<String, List<Point>> areachartData, String[] labelArray, int maxDataPoints) {
+    public void setData(Map<String, Number> barchartData, Map<String, List<Point>> areachartData, String[] labels, int maxDataPoints) {
                 
         //now set max value for yaxis
         Set<String> keys = areachartData.keySet();
@@ -89,15 +89,15 @@ public class CombinedBarLineChartController extends AbstractChartController {
             }
         }
 
-        NumberAxis YAxisLine = (NumberAxis) lineChart.getYAxis();
-        NumberAxis YAxisBar = (NumberAxis) barChart.getYAxis();
+        NumberAxis yAxisLine = (NumberAxis) lineChart.getYAxis();
+        NumberAxis yAxisBar = (NumberAxis) barChart.getYAxis();
         
-        YAxisLine.setUpperBound(biggestYValue);
-        YAxisBar.setUpperBound(biggestYValue);
+        yAxisLine.setUpperBound(biggestYValue);
+        yAxisBar.setUpperBound(biggestYValue);
         
         ChartUpdater.updateBarChart(oldBarChartData, barchartData);
         
-        ChartUpdater.updateXYChart(lineChart, oldAreaData, areachartData, labelArray, maxDataPoints);
+        ChartUpdater.updateXYChart(lineChart, oldAreaData, areachartData, labels, maxDataPoints);
 
 
     }
